@@ -1,0 +1,41 @@
+package cowboy;
+
+public class GameRepaintThread implements Runnable
+{
+  public boolean paused;
+  public GameCanvas canvas;
+  public GameRepaintThread(GameCanvas canvas) 
+  {
+    this.canvas = canvas;
+    paused = false;
+  }
+  public void run() 
+  {
+    // The loop has no exit and exceptions are only printed; while paused is set it neither
+    // repaints nor sleeps.
+    while (true) 
+    {
+      try 
+      {
+        if(!paused)
+        {
+          canvas.repaint();
+          Thread.sleep(1);
+        }
+      } catch (Exception err)
+      {
+        err.printStackTrace();
+      }
+    }
+  }
+  public void startThread()
+  {
+    Thread thread = new Thread(this);
+    paused = false;
+    thread.start();
+    thread = null;
+    Runtime rt = Runtime.getRuntime();
+    rt.gc();
+
+  }
+}
