@@ -11,7 +11,7 @@ public class EntityTable
 // | KIND | SPEED | Y-POS | AGE | LANE | X-POS | LIVES | STATE | FLAGS |
 // |  0   |   1   |   2   |  3  |   4  |   5   |   6   |   7   |   8   |
 // -----------------------------------------------------------------
-    public static final int[][] tableA = {
+    public static final int[][] frameWidths = {
           {  32,     24,     20,     16,  },
           {  25,     22,     15,     11,  },
           {  15,     13,     11,      8,  },
@@ -22,7 +22,7 @@ public class EntityTable
           {  17,     14,     12,     10,  },
           {  17,     13,     10,      8,  },
     };
-    public static final int[][] tableB = {
+    public static final int[][] frameHeights = {
             {  52,     44,     37,     31,  },
             {  41,     36,     29,     20,  },
             {  35,     31,     24,     21,  },
@@ -41,14 +41,14 @@ public class EntityTable
   public static final int[] capacities = {5, 5, 5, 5};
 
   public static int count;
-  public static int[] kinds;
-  public static int[] speeds;
-  public static int[] ypos;
-  public static int[] ages;
+  public static int[] types;
+  public static int[] frames;
+  public static int[] posY;
+  public static int[] rows;
   public static int[] lanes;
-  public static int[] xpos;
-  public static int[] lives;
-  public static int[] states;
+  public static int[] posX;
+  public static int[] fireCounters;
+  public static int[] harmful;
   public static int[] flags;
   
   public EntityTable()
@@ -61,32 +61,32 @@ public class EntityTable
    */
   public static void reset()
   {
-    kinds = null;
-    speeds = null;
-    ages = null;
+    types = null;
+    frames = null;
+    rows = null;
     lanes = null;
-    lives = null;
-    states = null;
-    xpos = null;
+    fireCounters = null;
+    harmful = null;
+    posX = null;
     System.gc();
     
     count = 0;
-            kinds = new int[capacities[level % 4]];
-            speeds = new int[capacities[level % 4]];
-            ypos = new int[capacities[level % 4]];
-            ages = new int[capacities[level % 4]];
+            types = new int[capacities[level % 4]];
+            frames = new int[capacities[level % 4]];
+            posY = new int[capacities[level % 4]];
+            rows = new int[capacities[level % 4]];
             lanes = new int[capacities[level % 4]];
-            xpos = new int[capacities[level % 4]];
-            lives = new int[capacities[level % 4]];
-            states = new int[capacities[level % 4]];
+            posX = new int[capacities[level % 4]];
+            fireCounters = new int[capacities[level % 4]];
+            harmful = new int[capacities[level % 4]];
             flags = new int[capacities[level % 4]];
   }
 
   /**
-   * The remainder by n+1 bounds the result, e.g. randomUpTo(2) normally gives 0, 1 or 2; n = -1
+   * The remainder by n+1 bounds the result, e.g. random(2) normally gives 0, 1 or 2; n = -1
    * divides by zero.
    */
-  public static int randomUpTo(int n)
+  public static int random(int n)
   {
     int rand = new Random().nextInt();
     rand = Math.abs(rand);
@@ -94,23 +94,23 @@ public class EntityTable
     return rand;
   }
   
-    public static void addEntry(int location)
+    public static void spawn(int type)
     {
-        int rand = randomUpTo(2);
+        int rand = random(2);
         int k = rand;
         // When the table is full the entry is dropped without notice.
         if (count >= capacities[level % 4])    
           return;
         
       // Insert new entry
-      kinds[count] = 1;
-      // speeds is not written, so the slot keeps any speed left there earlier.
-      ypos[count] = 74;
+      types[count] = type;
+      // frame 3, the farthest size, as advanceRows gives row 0
+      frames[count] = 3;
+      posY[count] = 74;
       lanes[count] = k;
-      xpos[count] = location;
-      ages[count] = 0; // new entry age is 0
-      lives[count] = 3; // all entries have 3 lives
-      states[count] = 1;
+      rows[count] = 0; // new entry age is 0
+      fireCounters[count] = 3; // all entries have 3 lives
+      harmful[count] = 1;
       flags[count] = 0; // no flag
       count++; // Increase number of entries in the table
     }
@@ -119,20 +119,20 @@ public class EntityTable
      * Shifts each later slot down, up to the array end, adding one to each moved entry's age;
      * index must be below count, and nothing here checks it.
      */
-    public static void removeEntry(int index)
+    public static void remove(int index)
     {
       // Remove entry at given index
-      for (int i = index; i < kinds.length-1; i++) // Shift the tables
+      for (int i = index; i < types.length-1; i++) // Shift the tables
       {
           
-          kinds[i] = kinds[i+1];
-          speeds[i] = speeds[i+1];
-          ypos[i] = ypos[i+1];
-          ages[i] = ages[i+1] + 1; // increase age
+          types[i] = types[i+1];
+          frames[i] = frames[i+1];
+          posY[i] = posY[i+1];
+          rows[i] = rows[i+1] + 1; // increase age
           lanes[i] = lanes[i+1];
-          xpos[i] = xpos[i+1];
-          lives[i] = lives[i+1];
-          states[i] = states[i+1];
+          posX[i] = posX[i+1];
+          fireCounters[i] = fireCounters[i+1];
+          harmful[i] = harmful[i+1];
           flags[i] = flags[i+1];
       }
       

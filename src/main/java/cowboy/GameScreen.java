@@ -29,7 +29,7 @@ public class GameScreen extends FullCanvas implements Runnable{
     private int scrollX = 0;
     private final static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     /**
-     * The duel state is static, so it carries over to the next GameScreen built by startNewGame;
+     * The duel state is static, so it carries over to the next GameScreen built by gameCompleted;
      * resetGame() puts it back to its starting values.
      */
     static int gamePhase = 1;

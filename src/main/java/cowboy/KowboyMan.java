@@ -78,7 +78,7 @@ public class KowboyMan extends MIDlet implements ScoreNavigator {
     public void resumeGame() {
         GameCanvas.musicChoice = Integer.parseInt(settings.loadSetting(1));
 	GameCanvas.vibrateOn = Integer.parseInt(settings.loadSetting(2));
-        stage.startMusic();
+        stage.resumeGame();
     }
 
     public void quit() {
@@ -87,10 +87,10 @@ public class KowboyMan extends MIDlet implements ScoreNavigator {
     }
 
     public void pauseGame() {
-        stage.endGame();
+        stage.showGameOver();
     }
 
-    public void showSettings() {
+    public void goBack() {
         menu = null;
         System.gc();
         if (settings == null) {
@@ -111,6 +111,11 @@ public class KowboyMan extends MIDlet implements ScoreNavigator {
         menu.show();
     }
 
+    public void refreshDone() {
+        menu = new HighScoreScreen(Display.getDisplay(this), this);
+        menu.show();
+    }
+
     public void resetMenu(){
         menu = new HighScoreScreen(Display.getDisplay(this), this);
         menu.refresh();
@@ -121,7 +126,7 @@ public class KowboyMan extends MIDlet implements ScoreNavigator {
      * lastScore and lastlife must be read before stage is cleared. The new screen skips splash and
      * intro and opens straight on the aiming round.
      */
-    public void startNewGame() {
+    public void gameCompleted() {
 	int lastScore = GameCanvas.money;
 	int lastlife = stage.lives;
 	stage = null;

@@ -242,7 +242,7 @@ public class MenuScreens implements CommandListener
     {
       if (list.getString(list.getSelectedIndex()) == NEW_GAME)
       {
-        game.startNewGame();
+        game.restart();
       } else if (list.getString(list.getSelectedIndex()) == CONTINUE)
       {
         game.resumeGame();

@@ -1,0 +1,138 @@
+package cowboy;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+/**
+ * Runs MIDlets in MicroEmulator without a window, as org.microemu.app.Headless does, with RMS in
+ * memory. The emulator is kept, so a second start of a MIDlet sees the RMS of the first.
+ */
+public class Phone {
+
+    private static Common emulator;
+
+    public static MIDlet start(String midletClass) throws Exception {
+        if (emulator == null) {
+            emulator = (Common) field(new Headless(), "emulator");
+            List<String> args = new ArrayList<String>(Arrays.asList("--rms", "memory", "--appclassloader", "system",
+                    "--resizableDevice", "128", "128", "--propertiesjad", "src/main/jad/kowboyman.jad", midletClass));
+            emulator.initParams(args, new DeviceEntry("Default device", null,
+                    "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        }
+        setField(emulator, "midletClassOrUrl", midletClass);
+        emulator.initMIDlet(true);
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    public static Displayable current() {
+        return display().getCurrent();
+    }
+
+    /** Waits until the current screen is of the given type and, for a form, shows the text. */
+    public static Displayable await(Class<?> type, String text) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            Displayable d = current();
+            if (type.isInstance(d) && (text == null || text(d).contains(text))) {
+                return d;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " with " + text + ", but " + text(current()));
+    }
+
+    /** The texts of a form's items, or a list's entries, one a line. */
+    public static String text(Displayable d) {
+        StringBuilder b = new StringBuilder();
+        if (d instanceof Form) {
+            Form f = (Form) d;
+            for (int i = 0; i < f.size(); i++) {
+                Item item = f.get(i);
+                b.append(item instanceof StringItem ? ((StringItem) item).getText() : item.getLabel()).append('\n');
+            }
+        } else if (d instanceof javax.microedition.lcdui.List) {
+            javax.microedition.lcdui.List l = (javax.microedition.lcdui.List) d;
+            for (int i = 0; i < l.size(); i++) {
+                b.append(l.getString(i)).append('\n');
+            }
+        }
+        return b.toString();
+    }
+
+    public static List<String> commands(Displayable d) throws Exception {
+        List<String> labels = new ArrayList<String>();
+        for (Object c : commandList(d)) {
+            labels.add(((Command) c).getLabel());
+        }
+        return labels;
+    }
+
+    /** Presses the command with this label on the current screen. */
+    public static void press(String label) throws Exception {
+        Displayable d = current();
+        for (Object c : commandList(d)) {
+            if (((Command) c).getLabel().equals(label)) {
+                display().commandAction((Command) c, d);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " in " + commands(d));
+    }
+
+    /** Selects the entry with this text on the current list, as the select key does. */
+    public static void choose(String entry) throws Exception {
+        javax.microedition.lcdui.List l = (javax.microedition.lcdui.List) current();
+        for (int i = 0; i < l.size(); i++) {
+            if (l.getString(i).equals(entry)) {
+                l.setSelectedIndex(i, true);
+                display().commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, l);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry + " in " + text(l));
+    }
+
+    public static void key(int keyCode) {
+        display().keyPressed(keyCode);
+        display().keyReleased(keyCode);
+    }
+
+    private static Vector<?> commandList(Displayable d) throws Exception {
+        Method m = Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        return (Vector<?>) m.invoke(d);
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static void setField(Object o, String name, Object value) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+}
