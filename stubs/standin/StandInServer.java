@@ -21,13 +21,18 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StandInServer {
+
+    /** Every request's URI, in order. */
+    public static final List<String> requests = new CopyOnWriteArrayList<>();
 
     public static HttpServer start(int port, final String scoresFile) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", exchange -> {
             String query = exchange.getRequestURI().getRawQuery();
+            requests.add(exchange.getRequestURI().toString());
             System.out.println("stand-in: " + exchange.getRequestURI());
             if (exchange.getRequestURI().getPath().endsWith("/u2.aspx")) {
                 reply(exchange, 200, "false");

@@ -76,8 +76,8 @@ private lock_gprs MIDLET;
   public void start(){
       if(!isThreadContinue){
           Thread t = new Thread (this);
-          t.start();
           isThreadContinue=true;
+          t.start();
       }
   }
   
