@@ -28,6 +28,7 @@ import org.microemu.device.j2se.J2SEDevice;
 public class Phone {
 
     private static Common emulator;
+    private static MIDlet midlet;
 
     public static MIDlet start(String midletClass) throws Exception {
         if (emulator == null) {
@@ -39,11 +40,12 @@ public class Phone {
         }
         setField(emulator, "midletClassOrUrl", midletClass);
         emulator.initMIDlet(true);
-        return MIDletBridge.getCurrentMIDlet();
+        midlet = MIDletBridge.getCurrentMIDlet();
+        return midlet;
     }
 
     static DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
 
     public static Displayable current() {
@@ -62,9 +64,12 @@ public class Phone {
         throw new AssertionError("no " + type.getSimpleName() + " with " + text + ", but " + text(current()));
     }
 
-    /** The texts of a form's items, or a list's entries, one a line. */
+    /** The title, then the texts of a form's items or a list's entries, one a line. */
     public static String text(Displayable d) {
         StringBuilder b = new StringBuilder();
+        if (d != null) {
+            b.append(d.getTitle()).append('\n');
+        }
         if (d instanceof Form) {
             Form f = (Form) d;
             for (int i = 0; i < f.size(); i++) {
@@ -88,21 +93,25 @@ public class Phone {
         return labels;
     }
 
-    /** Presses the command with this label on the current screen. */
+    /** Presses the command with this label, once a screen that has it is current. */
     public static void press(String label) throws Exception {
-        Displayable d = current();
-        for (Object c : commandList(d)) {
-            if (((Command) c).getLabel().equals(label)) {
-                display().commandAction((Command) c, d);
-                return;
+        for (int i = 0; i < 500; i++) {
+            Displayable d = current();
+            for (Object c : d == null ? new Vector<Object>() : commandList(d)) {
+                if (((Command) c).getLabel().equals(label)) {
+                    display().commandAction((Command) c, d);
+                    return;
+                }
             }
+            Thread.sleep(10);
         }
-        throw new AssertionError("no command " + label + " in " + commands(d));
+        throw new AssertionError("no command " + label + " in " + commands(current()));
     }
 
-    /** Selects the entry with this text on the current list, as the select key does. */
+    /** Selects the entry with this text, as the select key does, once a list that has it is current. */
     public static void choose(String entry) throws Exception {
-        javax.microedition.lcdui.List l = (javax.microedition.lcdui.List) current();
+        javax.microedition.lcdui.List l = (javax.microedition.lcdui.List) await(javax.microedition.lcdui.List.class,
+                "\n" + entry + "\n");
         for (int i = 0; i < l.size(); i++) {
             if (l.getString(i).equals(entry)) {
                 l.setSelectedIndex(i, true);
@@ -110,7 +119,16 @@ public class Phone {
                 return;
             }
         }
-        throw new AssertionError("no entry " + entry + " in " + text(l));
+    }
+
+    /** Waits until the condition holds. */
+    public static void until(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+        }
+        if (!condition.call()) {
+            throw new AssertionError(what);
+        }
     }
 
     public static void key(int keyCode) {
