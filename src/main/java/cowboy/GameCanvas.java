@@ -1549,7 +1549,7 @@ public class GameCanvas extends FullCanvas {
                 betAmount = 1;
                 playerHigher = true;
                 messageTicks = 0;
-                shopItem = 0;
+                shopItem = 1;
                 highBarX = 40;
                 highBarY = 103;
                 lowBarY = 68;
@@ -1569,7 +1569,7 @@ public class GameCanvas extends FullCanvas {
                 betAmount = 1;
                 playerHigher = true;
                 messageTicks = 0;
-                shopItem = 0;
+                shopItem = 1;
                 highBarX = 40;
                 highBarY = 103;
                 lowBarY = 68;
@@ -1660,7 +1660,7 @@ public class GameCanvas extends FullCanvas {
             case -5:
             case 53:
                 // Money must exceed the cost, so exactly 100 cannot buy the 100 item.
-                if (cardDrawn && money > shopCost) {
+                if (money > shopCost) {
                     if (shopItem == 1) {
                         rifleImage = null;
                         System.gc();
