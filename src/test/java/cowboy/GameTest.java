@@ -151,6 +151,16 @@ public class GameTest {
         assertEquals(0, EntityTable.count);
         assertEquals(2, GameCanvas.money);
         assertEquals(1, get("kills"));
+        put(2, 4, 1, 1);
+        stage.drawEntities(g);
+        set("aimX", EntityTable.posX[0] + 40);
+        stage.fire();
+        assertEquals("a miss", 1, EntityTable.count);
+        set("aimX", EntityTable.posX[0]);
+        set("rifleBought", true);
+        stage.fire();
+        assertEquals("the rifle pays 10 more", 2 + 12, GameCanvas.money);
+        GameCanvas.money = 2;
 
         put(7, 6, 0, 1);
         stage.drawEntities(g);
@@ -184,8 +194,12 @@ public class GameTest {
     @Test
     public void aRoundWithKillsLeadsToTheTownTheCardGameTheShopAndTheNextLevel() throws Exception {
         paintUntil(1);
-        set("kills", 1);
         set("roundShots", 23);
+        set("fireTimer", 40);
+        stage.paint(g);
+        assertEquals("a round without kills is game over", 9, get("screenState"));
+        set("screenState", 1);
+        set("kills", 1);
         set("fireTimer", 40);
         stage.paint(g);
         assertEquals(3, get("screenState"));
@@ -255,6 +269,62 @@ public class GameTest {
         assertEquals(1, GameCanvas.money);
     }
 
+    private String cardResult(int playerCard, int dealerCard, boolean playerHigher) throws Exception {
+        final StringBuilder texts = new StringBuilder();
+        Graphics recorder = new Graphics() {
+            public void drawString(String text, int x, int y, int anchor) {
+                texts.append(text).append(' ');
+            }
+
+            public void setColor(int rgb) {
+            }
+
+            public void setClip(int x, int y, int width, int height) {
+            }
+
+            public void fillRect(int x, int y, int width, int height) {
+            }
+
+            public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+            }
+
+            public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
+            }
+
+            public void drawLine(int x1, int y1, int x2, int y2) {
+            }
+
+            public void drawImage(Image img, int x, int y, int anchor) {
+            }
+
+            public void setFont(javax.microedition.lcdui.Font font) {
+            }
+
+            public int getColor() {
+                return 0;
+            }
+        };
+        set("screenState", 5);
+        GameCanvas.money = 10;
+        set("cardDrawn", true);
+        set("cardRevealed", true);
+        set("messageTicks", 40);
+        set("playerCard", playerCard);
+        set("dealerCard", dealerCard);
+        set("playerHigher", playerHigher);
+        stage.paint(recorder);
+        return texts.toString();
+    }
+
+    @Test
+    public void theCardResultFollowsTheCodesRule() throws Exception {
+        assertTrue(cardResult(5, 5, true).startsWith("Berabere!"));
+        assertTrue(cardResult(3, 9, true).startsWith("$1kazandin"));
+        assertTrue(cardResult(3, 9, false).startsWith("Ben kazandim"));
+        assertTrue(cardResult(9, 3, false).startsWith("$1kazandin"));
+        assertTrue(cardResult(9, 3, true).startsWith("Ben kazandim"));
+    }
+
     private void cheat(String code) throws Exception {
         stage.keyPressed(-7);
         Phone.choose("Cheat");
@@ -313,7 +383,8 @@ public class GameTest {
         assertEquals(20000, GameScreen.score);
         assertEquals(3, GameScreen.lives);
         for (int i = 0; i < 3000 && duel.screenState == 3; i++) {
-            if (GameScreen.gamePhase == 1 && (Boolean) get(GameScreen.class, "canFire")) {
+            if (GameScreen.gamePhase == 1 && (Boolean) get(GameScreen.class, "canFire")
+                    && (Integer) get(GameScreen.class, "posY") < 14) {
                 Phone.key('5');
             }
             Thread.sleep(5);

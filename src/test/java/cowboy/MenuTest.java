@@ -30,6 +30,8 @@ public class MenuTest {
         Phone.key('5');
         Phone.await(List.class, "Yeni Oyun");
         assertTrue(splash.screenState == 2);
+        // the intro may still be painting its last frame, which shows the menu again
+        Thread.sleep(100);
         return midlet;
     }
 

@@ -39,7 +39,10 @@ public class Phone {
                     "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
         }
         setField(emulator, "midletClassOrUrl", midletClass);
+        MIDlet before = midlet;
         emulator.initMIDlet(true);
+        until("a new " + midletClass, () -> MIDletBridge.getCurrentMIDlet() != before
+                && MIDletBridge.getCurrentMIDlet().getClass().getName().equals(midletClass));
         midlet = MIDletBridge.getCurrentMIDlet();
         return midlet;
     }
@@ -108,10 +111,14 @@ public class Phone {
         throw new AssertionError("no command " + label + " in " + commands(current()));
     }
 
-    /** Selects the entry with this text, as the select key does, once a list that has it is current. */
+    /**
+     * Selects the entry with this text, as the select key does, once a list of the menus that has
+     * it is current.
+     */
     public static void choose(String entry) throws Exception {
-        javax.microedition.lcdui.List l = (javax.microedition.lcdui.List) await(javax.microedition.lcdui.List.class,
-                "\n" + entry + "\n");
+        await(javax.microedition.lcdui.List.class, "\n" + entry + "\n");
+        until("the menus' own list", () -> current() == field(((KowboyMan) midlet).settings, "list"));
+        javax.microedition.lcdui.List l = (javax.microedition.lcdui.List) current();
         for (int i = 0; i < l.size(); i++) {
             if (l.getString(i).equals(entry)) {
                 l.setSelectedIndex(i, true);
