@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
@@ -40,25 +39,13 @@ public class GameTest {
         g = Image.createImage(128, 128).getGraphics();
     }
 
-    private Object get(Object o, String name) throws Exception {
-        Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    private void set(Object o, String name, Object value) throws Exception {
-        Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
-    }
-
     private int get(String name) throws Exception {
-        Object v = get(stage, name);
+        Object v = Phone.field(stage, name);
         return v instanceof Boolean ? ((Boolean) v ? 1 : 0) : (Integer) v;
     }
 
     private void set(String name, Object value) throws Exception {
-        set(stage, name, value);
+        Phone.setField(stage, name, value);
     }
 
     /** Paints until the screen state is reached; returns the frames it took. */
@@ -383,8 +370,8 @@ public class GameTest {
         assertEquals(20000, GameScreen.score);
         assertEquals(3, GameScreen.lives);
         for (int i = 0; i < 3000 && duel.screenState == 3; i++) {
-            if (GameScreen.gamePhase == 1 && (Boolean) get(GameScreen.class, "canFire")
-                    && (Integer) get(GameScreen.class, "posY") < 14) {
+            if (GameScreen.gamePhase == 1 && (Boolean) Phone.field(GameScreen.class, "canFire")
+                    && (Integer) Phone.field(GameScreen.class, "posY") < 14) {
                 Phone.key('5');
             }
             Thread.sleep(5);
@@ -416,8 +403,8 @@ public class GameTest {
             GameScreen.gamePhase = 2;
             duel.paint(g);
             GameScreen.gamePhase = 3;
-            set(GameScreen.class, "shotType", round < 2 ? 1 : 2);
-            set(GameScreen.class, "frameCounter", 0);
+            Phone.setField(GameScreen.class, "shotType", round < 2 ? 1 : 2);
+            Phone.setField(GameScreen.class, "frameCounter", 0);
             for (int i = 0; i < 50 && GameScreen.gamePhase == 3; i++) {
                 duel.paint(g);
             }

@@ -57,14 +57,9 @@ public class Phone {
 
     /** Waits until the current screen is of the given type and, for a form, shows the text. */
     public static Displayable await(Class<?> type, String text) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            Displayable d = current();
-            if (type.isInstance(d) && (text == null || text(d).contains(text))) {
-                return d;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " with " + text + ", but " + text(current()));
+        until("no " + type.getSimpleName() + " with " + text, () -> type.isInstance(current())
+                && (text == null || text(current()).contains(text)));
+        return current();
     }
 
     /** The title, then the texts of a form's items or a list's entries, one a line. */
@@ -149,15 +144,18 @@ public class Phone {
         return (Vector<?>) m.invoke(d);
     }
 
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
+    /** A field of the object, or a static field where o is a Class. */
+    private static Field declared(Object o, String name) throws Exception {
+        Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(o);
+        return f;
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        return declared(o, name).get(o);
     }
 
     static void setField(Object o, String name, Object value) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
+        declared(o, name).set(o, value);
     }
 }
