@@ -2,7 +2,7 @@ package cowboy;
 
 public class GameRepaintThread implements Runnable
 {
-  public boolean paused;
+  public volatile boolean paused;
   public GameCanvas canvas;
   public GameRepaintThread(GameCanvas canvas) 
   {
@@ -12,7 +12,7 @@ public class GameRepaintThread implements Runnable
   public void run() 
   {
     // The loop has no exit and exceptions are only printed; while paused is set it neither
-    // repaints nor sleeps.
+    // repaints nor sleeps, so paused is volatile to let it see a resume.
     while (true) 
     {
       try 
@@ -20,7 +20,7 @@ public class GameRepaintThread implements Runnable
         if(!paused)
         {
           canvas.repaint();
-          Thread.sleep(1);
+          Thread.sleep(50);
         }
       } catch (Exception err)
       {

@@ -223,9 +223,9 @@ public class GameScreen extends FullCanvas implements Runnable{
         do {
             try {
                 repaint();
-                // Sleeps only 1 ms, so repaint runs as fast as the device allows. Every
-                // frameCounter, tick and scroll step counts frames, not time.
-                Thread.sleep(1);
+                // About 20 frames a second. Every frameCounter, tick and scroll step counts
+                // frames, not time.
+                Thread.sleep(50);
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
             }

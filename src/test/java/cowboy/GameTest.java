@@ -325,12 +325,6 @@ public class GameTest {
     @Test
     public void theRightSoftKeyOpensTheInGameMenu() throws Exception {
         paintUntil(1);
-        stage.keyPressed(-7);
-        assertTrue(midlet.player.paused);
-        Phone.choose("Devam Et");
-        Phone.await(GameCanvas.class, null);
-        assertFalse(midlet.player.paused);
-
         GameCanvas.money = 5;
         cheat("BolPara");
         assertEquals(1005, GameCanvas.money);
@@ -369,7 +363,8 @@ public class GameTest {
         GameScreen duel = (GameScreen) Phone.await(GameScreen.class, null);
         assertEquals(20000, GameScreen.score);
         assertEquals(3, GameScreen.lives);
-        for (int i = 0; i < 3000 && duel.screenState == 3; i++) {
+        long start = System.currentTimeMillis();
+        while (duel.screenState == 3 && System.currentTimeMillis() - start < 120000) {
             if (GameScreen.gamePhase == 1 && (Boolean) Phone.field(GameScreen.class, "canFire")
                     && (Integer) Phone.field(GameScreen.class, "posY") < 14) {
                 Phone.key('5');

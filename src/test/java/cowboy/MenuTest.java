@@ -28,8 +28,9 @@ public class MenuTest {
         KowboyMan midlet = (KowboyMan) Phone.start("cowboy.KowboyMan");
         GameScreen splash = (GameScreen) Phone.await(GameScreen.class, null);
         Phone.key('5');
+        Phone.until("the intro", () -> splash.screenState == 2);
+        Phone.key('5');
         Phone.await(List.class, "Yeni Oyun");
-        assertTrue(splash.screenState == 2);
         // the intro may still be painting its last frame, which shows the menu again
         Thread.sleep(100);
         return midlet;
@@ -82,6 +83,20 @@ public class MenuTest {
         Phone.await(GameCanvas.class, null);
         assertEquals(1, GameCanvas.musicChoice);
         assertEquals(0, GameCanvas.vibrateOn);
+    }
+
+    @Test
+    public void devamEtAfterSomeSecondsInTheInGameMenuPaintsTheGameAgain() throws Exception {
+        KowboyMan midlet = mainMenu();
+        Phone.setField(KowboyMan.class, "firstRun", true); // as after a launch
+        Phone.choose("Yeni Oyun");
+        Phone.until("level 1", () -> Phone.field(midlet.stage, "screenState").equals(1));
+        Phone.key(-7);
+        Phone.await(List.class, "Devam Et");
+        Thread.sleep(2000);
+        Phone.choose("Devam Et");
+        int frame = (Integer) Phone.field(GameCanvas.class, "frameCounter");
+        Phone.until("painted again", () -> (Integer) Phone.field(GameCanvas.class, "frameCounter") > frame + 10);
     }
 
     @Test
