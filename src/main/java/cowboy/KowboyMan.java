@@ -67,11 +67,11 @@ public class KowboyMan extends MIDlet implements ScoreNavigator {
             forceStart = false;
         }
 
-        stage.newGame();
 	// Settings 1 and 2 must hold decimal integers; any other text throws NumberFormatException
 	// here.
 	GameCanvas.musicChoice = Integer.parseInt(settings.loadSetting(1));
 	GameCanvas.vibrateOn = Integer.parseInt(settings.loadSetting(2));
+        stage.newGame();
         stage.resetGame();
     }
 

@@ -79,8 +79,10 @@ public class MenuTest {
         assertFalse(((List) Phone.await(List.class, "Titresim Acik")).isSelected(0));
         Phone.press("Geri");
 
+        GameCanvas.musicChoice = 0; // as at launch
         Phone.choose("Yeni Oyun");
         Phone.await(GameCanvas.class, null);
+        assertTrue("the game's sound is made", Phone.field(GameCanvas.class, "music") != null);
         assertEquals(1, GameCanvas.musicChoice);
         assertEquals(0, GameCanvas.vibrateOn);
     }
