@@ -1727,6 +1727,8 @@ public class GameCanvas extends FullCanvas {
             }
             break;
         case 9:
+            // Leaving state 9 makes a key queued behind this one do nothing.
+            screenState = 0;
             midlet.player.paused = true;
             gameOverImage = null;
             releaseSprites();

@@ -1,7 +1,6 @@
 package cowboy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
@@ -172,10 +171,6 @@ public class GameTest {
         }
         assertEquals(0, stage.lives);
         assertEquals(9, get("screenState"));
-        stage.paint(g);
-        GameCanvas.money = 0;
-        stage.keyPressed('5');
-        Phone.await(List.class, "Yeni Oyun");
     }
 
     @Test
@@ -320,6 +315,17 @@ public class GameTest {
         Phone.press("TAMAM");
         Phone.await(GameCanvas.class, null);
         midlet.player.paused = true;
+    }
+
+    @Test
+    public void twoKeysAtOnceOnOyunBittiLeadToTheMenuAndKeysStillWork() throws Exception {
+        GameCanvas.money = 0;
+        stage.showGameOver();
+        Phone.key('5');
+        Phone.key('5');
+        List menu = (List) Phone.await(List.class, "Yeni Oyun");
+        Phone.key(-2);
+        Phone.until("the menu answers", () -> menu.getSelectedIndex() == 1);
     }
 
     @Test
