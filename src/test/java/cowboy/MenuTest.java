@@ -31,8 +31,6 @@ public class MenuTest {
         Phone.until("the intro", () -> splash.screenState == 2);
         Phone.key('5');
         Phone.await(List.class, "Yeni Oyun");
-        // the intro may still be painting its last frame, which shows the menu again
-        Thread.sleep(100);
         return midlet;
     }
 
