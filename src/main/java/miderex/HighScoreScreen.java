@@ -60,9 +60,12 @@ public class HighScoreScreen
             listener.goBack();
         }
         if (c == updateCommand) {
-
-            this.refresh();
-
+            // The fetch blocks, so it runs off the event thread.
+            new Thread() {
+                public void run() {
+                    refresh();
+                }
+            }.start();
         }
     }
 
@@ -84,7 +87,7 @@ public class HighScoreScreen
         }
     }
 
-    public void refresh() {
+    public synchronized void refresh() {
         fetcher = new ScoreFetcher(listener);
         int strLen = 0;
         try {
@@ -99,7 +102,8 @@ public class HighScoreScreen
 
         } catch (IOException ioe) {
         }
-        if (strLen != 0) {
+        // The placeholder list of a failed fetch is not saved over the stored scores.
+        if (strLen != 0 && fetcher.fetched) {
             saveToStore();
         }
         fetcher = null;

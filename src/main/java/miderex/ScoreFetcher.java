@@ -15,6 +15,9 @@ public class ScoreFetcher {
 
     private String url;
 
+    /** Set when getTopScores returns the server's list, not its placeholder list. */
+    public boolean fetched = false;
+
     public ScoreFetcher(ScoreNavigator scoreNavigator) {
 
         listener = scoreNavigator;
@@ -95,6 +98,7 @@ public class ScoreFetcher {
         System.out.println("" + url);
         String scoreString = fetch(url);
         if (scoreString != null) {
+            fetched = true;
             String[][] ret = parseScores(scoreString);
             return ret;
         } else {
@@ -107,8 +111,8 @@ public class ScoreFetcher {
                 {"Oyuncu", "5"},
                 {"Oyuncu", "4"},
                 {"Oyuncu", "3"},
-                {"Oyuncu", "3"},
-                {"Oyuncu", "2"}
+                {"Oyuncu", "2"},
+                {"Oyuncu", "1"}
             };
 
             return ret;

@@ -121,13 +121,6 @@ public class MenuTest {
         assertEquals("1.OYUNCU-10", scores.getString(0));
         assertEquals("10.OYUNCU-1", scores.getString(9));
 
-        ServerSocket closed = new ServerSocket(0);
-        LockTest.proxy(closed.getLocalPort());
-        closed.close();
-        Phone.press("Guncelle");
-        scores = (List) Phone.await(HighScoreScreen.class, "1.Oyuncu-10");
-        assertEquals("the code's own fallback", "10.Oyuncu-2", scores.getString(9));
-
         HttpServer server = StandInServer.start(0, "stubs/scores.txt");
         try {
             LockTest.proxy(server.getAddress().getPort());
@@ -143,6 +136,24 @@ public class MenuTest {
         rs.closeRecordStore();
         assertEquals(1210, record.readShort());
         assertEquals("MEHMET", record.readUTF());
+
+        // a server that answers nothing and then drops the connection
+        ServerSocket silent = new ServerSocket(0);
+        LockTest.proxy(silent.getLocalPort());
+        new Thread(() -> {
+            try {
+                Thread.sleep(2000);
+                silent.close();
+            } catch (Exception e) {
+            }
+        }).start();
+        long start = System.currentTimeMillis();
+        Phone.press("Guncelle");
+        assertTrue("the fetch leaves the event thread free", System.currentTimeMillis() - start < 1000);
+        List before = scores;
+        Phone.until("the failed fetch ends", () -> Phone.current() != before);
+        scores = (List) Phone.await(HighScoreScreen.class, null);
+        assertEquals("the stored list stays", "1.MEHMET-1210", scores.getString(0));
 
         Phone.press("Geri");
         Phone.await(List.class, "Yeni Oyun");
