@@ -35,6 +35,10 @@ public class KowboyMan extends MIDlet implements ScoreNavigator {
     }
 
     protected void startApp() {
+        // restart() drops the intro's screen; a resume after it keeps the screen that is shown.
+        if (gameScreen == null) {
+            return;
+        }
         gameScreen.resetGame();
         gameScreen.startLoop();
         Display.getDisplay(this).setCurrent(gameScreen);

@@ -91,6 +91,9 @@ public class MenuTest {
         Phone.setField(KowboyMan.class, "firstRun", true); // as after a launch
         Phone.choose("Yeni Oyun");
         Phone.until("level 1", () -> Phone.field(midlet.stage, "screenState").equals(1));
+        MIDletBridge.getMIDletAccess(midlet).pauseApp();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        assertEquals("a resume keeps the game", midlet.stage, Phone.current());
         Phone.key(-7);
         Phone.await(List.class, "Devam Et");
         Thread.sleep(2000);
