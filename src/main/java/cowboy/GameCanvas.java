@@ -1633,6 +1633,10 @@ public class GameCanvas extends FullCanvas {
                     // The dealer card is drawn once; later presses leave it unchanged.
                     if (!cardRevealed) {
                         dealerCard = EntityTable.random(100) % 12 + 1;
+                        // The bet is won or lost by the rule drawCardGame shows; a tie keeps it.
+                        if (playerCard != dealerCard) {
+                            money += (playerCard < dealerCard) == playerHigher ? betAmount : -betAmount;
+                        }
                     }
                     cardRevealed = true;
                 }

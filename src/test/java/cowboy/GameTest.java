@@ -200,6 +200,8 @@ public class GameTest {
         assertEquals(0, get("playerHigher"));
         key('5');
         assertEquals(1, get("cardRevealed"));
+        int dealer = get("dealerCard");
+        assertEquals("the bet of 2 on low", card == dealer ? 10 : card > dealer ? 12 : 8, GameCanvas.money);
         for (int i = 0; i < 45; i++) {
             stage.paint(g);
         }
