@@ -852,12 +852,12 @@ public class GameCanvas extends FullCanvas {
                 swayOffset += swayStep;
             }
             scrollSpeed = 4;
-        } else if (speed == 14) {
+        } else if (speed <= 14) {
             if (frameCounter % 3 == 0) {
                 swayOffset += swayStep;
             }
             scrollSpeed = 3;
-        } else if (speed == 16) {
+        } else if (speed <= 16) {
             if (frameCounter % 5 == 0) {
                 swayOffset += swayStep;
             }

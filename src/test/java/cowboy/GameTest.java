@@ -80,6 +80,12 @@ public class GameTest {
         stage.keyPressed('6');
         stage.paint(g);
         assertEquals(x + 5, get("cowboyX"));
+        int speed = stage.speed;
+        stage.speed = 12;
+        stage.paint(g);
+        assertEquals("a step of 3 between speeds 11 and 14", x + 8, get("cowboyX"));
+        stage.speed = speed;
+        set("cowboyX", x + 5);
         key(-3);
         stage.keyPressed(-3);
         stage.paint(g);
