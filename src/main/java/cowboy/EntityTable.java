@@ -108,6 +108,7 @@ public class EntityTable
       frames[count] = 3;
       posY[count] = 74;
       lanes[count] = k;
+      posX[count] = 0; // drawEntities sets it from the lane and row
       rows[count] = 0; // new entry age is 0
       fireCounters[count] = 3; // all entries have 3 lives
       harmful[count] = 1;
@@ -116,8 +117,8 @@ public class EntityTable
     }
 
     /**
-     * Shifts each later slot down, up to the array end, adding one to each moved entry's age;
-     * index must be below count, and nothing here checks it.
+     * Shifts each later slot down, up to the array end; index must be below count, and nothing
+     * here checks it.
      */
     public static void remove(int index)
     {
@@ -128,7 +129,7 @@ public class EntityTable
           types[i] = types[i+1];
           frames[i] = frames[i+1];
           posY[i] = posY[i+1];
-          rows[i] = rows[i+1] + 1; // increase age
+          rows[i] = rows[i+1];
           lanes[i] = lanes[i+1];
           posX[i] = posX[i+1];
           fireCounters[i] = fireCounters[i+1];

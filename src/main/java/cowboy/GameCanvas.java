@@ -744,6 +744,8 @@ public class GameCanvas extends FullCanvas {
             EntityTable.rows[n]++;
             if (EntityTable.rows[n] > segmentCount - 2) {
                 EntityTable.remove(n);
+                // the entry moved into slot n is advanced next
+                n--;
             } else if (EntityTable.rows[n] < 1) {
                 EntityTable.frames[n] = 3;
             } else if (EntityTable.rows[n] < 2) {
