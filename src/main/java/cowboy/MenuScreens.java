@@ -526,6 +526,9 @@ public final void initRecords()
         }
        }
     } catch(RecordStoreException ne){ne.printStackTrace();}
+      finally{
+       try{rs.closeRecordStore();}catch(Exception nasty){nasty.printStackTrace();}
+      }
 }
 
 
