@@ -631,7 +631,7 @@ public class GameCanvas extends FullCanvas {
      * object.
      */
     public void resumeGame() {
-        midlet.player.paused = false;
+        midlet.repaintThread.paused = false;
         if (musicChoice == 2) {
             music = createSound("024A3A69090539293C813515313C0400891E4E0460838C493613613615613413811820E3124D86186987124D84D871871A7207186906185D861869A7206924E0460838C493613693815613413811820E3124D861A6A07124D8558A22C22D23022C49C61A61861861361C69A8180800");
         } else if (musicChoice == 1) {
@@ -643,7 +643,7 @@ public class GameCanvas extends FullCanvas {
     public void showGameOver() {
         releaseSprites();
         screenState = 9;
-        midlet.player.paused = false;
+        midlet.repaintThread.paused = false;
         midlet.display.setCurrent(this);
     }
 
@@ -1444,12 +1444,12 @@ public class GameCanvas extends FullCanvas {
         case 1:
             switch (keyCode) {
             case -7:
-                midlet.player.paused = true;
+                midlet.repaintThread.paused = true;
                 if (music != null) {
                     music.stop();
                     music = null;
                 }
-                midlet.settings.showScreen(Display.getDisplay(midlet), 1);
+                midlet.menuScreens.showScreen(Display.getDisplay(midlet), 1);
                 break;
             case -6:
             case -5:
@@ -1735,17 +1735,17 @@ public class GameCanvas extends FullCanvas {
         case 9:
             // Leaving state 9 makes a key queued behind this one do nothing.
             screenState = 0;
-            midlet.player.paused = true;
+            midlet.repaintThread.paused = true;
             gameOverImage = null;
             releaseSprites();
             releaseAll();
             System.gc();
             // The menu screen depends on beating the stored score with positive money.
             if (money > winThreshold && money > 0) {
-                midlet.settings.showScreen(Display.getDisplay(midlet), 8);
+                midlet.menuScreens.showScreen(Display.getDisplay(midlet), 8);
                 break;
             }
-            midlet.settings.showScreen(Display.getDisplay(midlet), 0);
+            midlet.menuScreens.showScreen(Display.getDisplay(midlet), 0);
             break;
         default:
             break;

@@ -162,7 +162,7 @@ public class GameScreen extends FullCanvas implements Runnable{
                     if (fadeColor != 0xFF000000) {
                         fadeColor += 0x11000000;
                     } else {
-                        // The intro images are released before the settings screen is shown; the
+                        // The intro images are released before the main menu is shown; the
                         // next screen that needs them reloads them.
                         houseImage = null;
                         kizImage = null;
@@ -172,7 +172,7 @@ public class GameScreen extends FullCanvas implements Runnable{
                         delibaltaImage = null;
                         direct = null;
                         System.gc();
-                        midlet.settings.showScreen(Display.getDisplay(midlet), 0);
+                        midlet.menuScreens.showScreen(Display.getDisplay(midlet), 0);
                     }
                 }
                 direct = null;
@@ -252,7 +252,7 @@ public class GameScreen extends FullCanvas implements Runnable{
                 delibaltaImage = null;
                 directGraphics = null;
                 System.gc();
-                midlet.settings.showScreen(Display.getDisplay(midlet), 0);
+                midlet.menuScreens.showScreen(Display.getDisplay(midlet), 0);
                 break;
             case 3:
                 switch (gamePhase) {
@@ -320,7 +320,7 @@ public class GameScreen extends FullCanvas implements Runnable{
                 break;
             case 4:
                 // Game over and happy end share this path. A score above the one stored at index 9
-                // (and above zero) opens settings screen 8; otherwise screen 0. forceStart makes
+                // (and above zero) opens menu screen 8; otherwise screen 0. forceStart makes
                 // the next restart start the repaint thread again.
                 case 5:
                     gameOverImage = null;
@@ -332,10 +332,10 @@ public class GameScreen extends FullCanvas implements Runnable{
                     midlet.forceStart = true;
 
                     if(score > HighScoreStore.getScore(9) && score > 0){
-                        midlet.settings.showScreen(Display.getDisplay(midlet), 8);
+                        midlet.menuScreens.showScreen(Display.getDisplay(midlet), 8);
                     }
                     else{
-                        midlet.settings.showScreen(Display.getDisplay(midlet), 0);
+                        midlet.menuScreens.showScreen(Display.getDisplay(midlet), 0);
                     }
 
                     break;

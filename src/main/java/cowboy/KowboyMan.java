@@ -8,14 +8,14 @@ import miderex.MessageForm;
 import miderex.ScoreNavigator;
 
 /**
- * MIDlet that owns the Display and moves between the game canvas, the settings screens and the
+ * MIDlet that owns the Display and moves between the game canvas, the menu screens and the
  * high score screen; screen changes come back here through ScoreNavigator.
  */
 public class KowboyMan extends MIDlet implements ScoreNavigator {
 
-    MenuScreens settings;
-    HighScoreScreen menu;
-    public GameRepaintThread player;
+    MenuScreens menuScreens;
+    HighScoreScreen highScoreScreen;
+    public GameRepaintThread repaintThread;
     private GameScreen gameScreen;
     GameCanvas stage;
     Display display;
@@ -29,8 +29,8 @@ public class KowboyMan extends MIDlet implements ScoreNavigator {
     public KowboyMan() {
         display = Display.getDisplay(this);
         stage = new GameCanvas(this);
-        settings = new MenuScreens(this);
-        player = new GameRepaintThread(stage);
+        menuScreens = new MenuScreens(this);
+        repaintThread = new GameRepaintThread(stage);
         gameScreen = new GameScreen(this);
     }
 
@@ -39,7 +39,7 @@ public class KowboyMan extends MIDlet implements ScoreNavigator {
         if (gameScreen == null) {
             return;
         }
-        gameScreen.resetGame();
+        GameScreen.resetGame();
         gameScreen.startLoop();
         Display.getDisplay(this).setCurrent(gameScreen);
     }
@@ -60,28 +60,28 @@ public class KowboyMan extends MIDlet implements ScoreNavigator {
         stage = null;
         System.gc();
         stage = new GameCanvas(this);
-        player.canvas = stage;
+        repaintThread.canvas = stage;
 	System.gc();
-	player.paused = false;
+	repaintThread.paused = false;
         // GameScreen sets forceStart when a game-over or happy-end screen is dismissed.
         if (firstRun || forceStart) {
             System.out.println("Girdi");
-            player.startThread();
+            repaintThread.startThread();
             firstRun = false;
             forceStart = false;
         }
 
 	// Settings 1 and 2 must hold decimal integers; any other text throws NumberFormatException
 	// here.
-	GameCanvas.musicChoice = Integer.parseInt(settings.loadSetting(1));
-	GameCanvas.vibrateOn = Integer.parseInt(settings.loadSetting(2));
+	GameCanvas.musicChoice = Integer.parseInt(menuScreens.loadSetting(1));
+	GameCanvas.vibrateOn = Integer.parseInt(menuScreens.loadSetting(2));
         stage.newGame();
         stage.resetGame();
     }
 
     public void resumeGame() {
-        GameCanvas.musicChoice = Integer.parseInt(settings.loadSetting(1));
-	GameCanvas.vibrateOn = Integer.parseInt(settings.loadSetting(2));
+        GameCanvas.musicChoice = Integer.parseInt(menuScreens.loadSetting(1));
+	GameCanvas.vibrateOn = Integer.parseInt(menuScreens.loadSetting(2));
         stage.resumeGame();
     }
 
@@ -90,17 +90,17 @@ public class KowboyMan extends MIDlet implements ScoreNavigator {
         notifyDestroyed();
     }
 
-    public void pauseGame() {
+    public void endGame() {
         stage.showGameOver();
     }
 
     public void goBack() {
-        menu = null;
+        highScoreScreen = null;
         System.gc();
-        if (settings == null) {
-            settings = new MenuScreens(this);
+        if (menuScreens == null) {
+            menuScreens = new MenuScreens(this);
         }
-        settings.showScreen(Display.getDisplay(this), 0);
+        menuScreens.showScreen(Display.getDisplay(this), 0);
     }
 
     public void showMessage(String text) {
@@ -108,41 +108,40 @@ public class KowboyMan extends MIDlet implements ScoreNavigator {
         Display.getDisplay(this).setCurrent(messageForm.form);
     }
 
-    public void showMenu() {
-        if (menu == null) {
-            menu = new HighScoreScreen(Display.getDisplay(this), this);
+    public void showHighScores() {
+        if (highScoreScreen == null) {
+            highScoreScreen = new HighScoreScreen(Display.getDisplay(this), this);
         }
-        menu.show();
+        highScoreScreen.show();
     }
 
     public void refreshDone() {
-        menu = new HighScoreScreen(Display.getDisplay(this), this);
-        menu.show();
+        highScoreScreen = new HighScoreScreen(Display.getDisplay(this), this);
+        highScoreScreen.show();
     }
 
-    public void resetMenu(){
-        menu = new HighScoreScreen(Display.getDisplay(this), this);
-        menu.refresh();
-        menu.show();
+    public void refreshHighScores(){
+        highScoreScreen = new HighScoreScreen(Display.getDisplay(this), this);
+        highScoreScreen.refresh();
+        highScoreScreen.show();
     }
 
     /**
-     * lastScore and lastlife must be read before stage is cleared. The new screen skips splash and
+     * lastScore and lastLives must be read before stage is cleared. The new screen skips splash and
      * intro and opens straight on the aiming round.
      */
     public void gameCompleted() {
 	int lastScore = GameCanvas.money;
-	int lastlife = stage.lives;
+	int lastLives = stage.lives;
 	stage = null;
 	gameScreen = null;
 	System.gc();
 	gameScreen = new GameScreen(this);
-	gameScreen.resetGame();
-	// score, lives and gamePhase are static in GameScreen, so these set values shared by every
-	// instance; resetGame() restores neither score nor lives.
-	gameScreen.score = lastScore;
-	gameScreen.lives = lastlife;
-	gameScreen.gamePhase = 1;
+	GameScreen.resetGame();
+	// resetGame() restores neither score nor lives.
+	GameScreen.score = lastScore;
+	GameScreen.lives = lastLives;
+	GameScreen.gamePhase = 1;
 	gameScreen.screenState = 3;
 	gameScreen.startLoop();
 	Display.getDisplay(this).setCurrent(gameScreen);

@@ -258,10 +258,10 @@ public class MenuScreens implements CommandListener
       } else if (list.getString(list.getSelectedIndex()) == BEST_SCORES)
       {
         // show high scores 
-        game.showMenu();
+        game.showHighScores();
       } else if (list.getString(list.getSelectedIndex()) == END_GAME)
       {
-        game.pauseGame();
+        game.endGame();
       } else if (list.getString(list.getSelectedIndex()) == QUIT)
       {
         game.quit();

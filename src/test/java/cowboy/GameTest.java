@@ -32,7 +32,7 @@ public class GameTest {
         midlet = MenuTest.mainMenu();
         Phone.choose("Yeni Oyun");
         stage = (GameCanvas) Phone.await(GameCanvas.class, null);
-        midlet.player.paused = true;
+        midlet.repaintThread.paused = true;
         Thread.sleep(50);
         stage.resetGame();
         g = Image.createImage(128, 128).getGraphics();
@@ -322,7 +322,7 @@ public class GameTest {
         ((TextField) form.get(0)).setString(code);
         Phone.press("TAMAM");
         Phone.await(GameCanvas.class, null);
-        midlet.player.paused = true;
+        midlet.repaintThread.paused = true;
     }
 
     @Test
@@ -395,7 +395,7 @@ public class GameTest {
         assertEquals(0, GameCanvas.money);
         assertEquals(1, stage.level);
         assertEquals(5, stage.lives);
-        midlet.player.paused = true;
+        midlet.repaintThread.paused = true;
     }
 
     @Test

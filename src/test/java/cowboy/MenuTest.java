@@ -63,8 +63,8 @@ public class MenuTest {
         game.setSelectedIndex(0, false);
         Phone.press("Geri");
         Phone.await(List.class, "Yeni Oyun");
-        assertEquals("0", midlet.settings.loadSetting(1));
-        assertEquals("0", midlet.settings.loadSetting(2));
+        assertEquals("0", midlet.menuScreens.loadSetting(1));
+        assertEquals("0", midlet.menuScreens.loadSetting(2));
 
         Phone.choose("Ayarlar");
         Phone.choose("Ses Ayarlari");
@@ -166,7 +166,7 @@ public class MenuTest {
     public void highScoreScreenSendsToMessageFormAndReturnsToTheMainMenu() throws Exception {
         KowboyMan midlet = mainMenu();
         GameCanvas.money = 777;
-        midlet.settings.showScreen(midlet.display, 8);
+        midlet.menuScreens.showScreen(midlet.display, 8);
         Phone.await(Form.class, "777");
         Phone.press("GONDER!");
         Form message = (Form) Phone.await(Form.class, "Kowboyman\n777");
@@ -174,7 +174,7 @@ public class MenuTest {
         Phone.press("Geri");
         Phone.await(List.class, "Yeni Oyun");
 
-        midlet.settings.showScreen(midlet.display, 8);
+        midlet.menuScreens.showScreen(midlet.display, 8);
         Phone.await(Form.class, "Bu bir yuksek skor");
         Phone.press("MENU");
         Phone.await(List.class, "Yeni Oyun");

@@ -112,7 +112,7 @@ public class Phone {
      */
     public static void choose(String entry) throws Exception {
         await(javax.microedition.lcdui.List.class, "\n" + entry + "\n");
-        until("the menus' own list", () -> current() == field(((KowboyMan) midlet).settings, "list"));
+        until("the menus' own list", () -> current() == field(((KowboyMan) midlet).menuScreens, "list"));
         javax.microedition.lcdui.List l = (javax.microedition.lcdui.List) current();
         for (int i = 0; i < l.size(); i++) {
             if (l.getString(i).equals(entry)) {
