@@ -46,7 +46,7 @@ public class GameCanvas extends FullCanvas {
     private static Image signBoard;
     private static Image cardImage;
     private static Image shopItemImage;
-    private static Image cashImage;
+    private static Image horseshoeImage;
     private static Image ghostImage;
     private static Image iconImage;
     private static int cowboyX;
@@ -72,7 +72,7 @@ public class GameCanvas extends FullCanvas {
     private static int swayStep;
     private static int swayRange;
     private static int frameCounter;
-    private static int scrollSpeed;
+    private static int steerStep;
     private static int hitFrame = 0;
     private static boolean blinkState;
     private static int poseIndex;
@@ -84,7 +84,7 @@ public class GameCanvas extends FullCanvas {
      * keyPressed.
      */
     private static int screenState = 1;
-    private static boolean jumping = false;
+    private static boolean aiming = false;
     private static boolean reloading = false;
     private static boolean aimingLeft = false;
     private static boolean aimingRight = false;
@@ -107,7 +107,7 @@ public class GameCanvas extends FullCanvas {
     // 4 rounds
     private static final int[] roundTargets = { 22, 23, 24, 25 };
     private static final int[] roundMultipliers = { 1, 1, 1, 1 };
-    int roundShots = 0;
+    int roundGunmen = 0;
     int level = 1;
 
     // animation and card game state
@@ -168,24 +168,23 @@ public class GameCanvas extends FullCanvas {
         movingRight = false;
         movingLeft = false;
 
-        // These fields are static, so assigning them through this changes them for every instance.
-        this.horizonY = 50;
-        this.trackWidth = 200;
-        this.gateWidth = 32;
-        this.segmentCount = 8;
-        this.alpha = 128;
-        this.swayOffset = 0;
-        this.auxCounter = 0;
-        this.swayStep = 1;
-        this.swayRange = 50;
-        this.frameCounter = 0;
+        horizonY = 50;
+        trackWidth = 200;
+        gateWidth = 32;
+        segmentCount = 8;
+        alpha = 128;
+        swayOffset = 0;
+        auxCounter = 0;
+        swayStep = 1;
+        swayRange = 50;
+        frameCounter = 0;
 
-        this.blinkState = false;
+        blinkState = false;
 
         this.midlet = midlet;
 
-        this.screenWidth = getWidth();
-        this.screenHeight = getHeight();
+        screenWidth = getWidth();
+        screenHeight = getHeight();
 
         // The track arrays are created only by buildTrack, which resetGame calls. The play, death
         // and level-end screens index them, so resetGame must run before those states are painted.
@@ -251,7 +250,7 @@ public class GameCanvas extends FullCanvas {
             level++;
             // EntityTable.level is stepped together with level; newGame sets both to 0.
             EntityTable.level++;
-            roundShots = 0;
+            roundGunmen = 0;
             loadStep = 0;
             fireTimer = 0;
             // Clearing background makes loadLevelImages load the backdrop for the new level % 4;
@@ -317,8 +316,8 @@ public class GameCanvas extends FullCanvas {
                 jumpImage = loadImage("/images/jump.png");
             }
             // Starting a jump leaves aiming mode, so no crosshair is drawn in the air.
-            if (jumping) {
-                jumping = false;
+            if (aiming) {
+                aiming = false;
             }
             if (jumpFrame < 5) {
                 g.setClip(cowboyX, cowboyY - 20 - 3, jumpImage.getWidth() / 2, jumpImage.getHeight());
@@ -328,10 +327,10 @@ public class GameCanvas extends FullCanvas {
                 // first half of the jump image 23 pixels up, the rest the second half 30 pixels
                 // up.
                 if (jumpFrame >= 8 + speed + 3) {
-                    // Landing returns to aiming pose 1 with jumping set.
+                    // Landing returns to aiming pose 1 with aiming set.
                     poseIndex = 1;
                     jumpFrame = 0;
-                    jumping = true;
+                    aiming = true;
                     jumpImage = null;
                     return;
                 }
@@ -501,7 +500,7 @@ public class GameCanvas extends FullCanvas {
                     }
                     faintImage = null;
                     screenState = 1;
-                    if (jumping) {
+                    if (aiming) {
                         poseIndex = 1;
                     } else {
                         poseIndex = 0;
@@ -687,7 +686,7 @@ public class GameCanvas extends FullCanvas {
         signBoard = null;
         cardImage = null;
         shopItemImage = null;
-        cashImage = null;
+        horseshoeImage = null;
         ghostImage = null;
         iconImage = null;
         System.gc();
@@ -835,11 +834,11 @@ public class GameCanvas extends FullCanvas {
         if (cowboyImage == null) {
             cowboyImage = loadImage("/images/bosat.png");
         }
-        // The tune is restarted on any frame where getState reports 1, so it repeats during play.
-        if (musicChoice == 2 && music != null && music.getState() == 1) {
+        // The tune is restarted on any frame where it has stopped, so it repeats during play.
+        if (musicChoice == 2 && music != null && music.getState() == Sound.SOUND_STOPPED) {
             music.play(1);
         }
-        scrollSpeed = 0;
+        steerStep = 0;
         frameCounter++;
         if (frameCounter == 32000) {
             frameCounter = 0;
@@ -848,27 +847,27 @@ public class GameCanvas extends FullCanvas {
             if (frameCounter % 1 == 0) {
                 swayOffset += swayStep;
             }
-            scrollSpeed = 5;
+            steerStep = 5;
         } else if (speed <= 11) {
             if (frameCounter % 2 == 0) {
                 swayOffset += swayStep;
             }
-            scrollSpeed = 4;
+            steerStep = 4;
         } else if (speed <= 14) {
             if (frameCounter % 3 == 0) {
                 swayOffset += swayStep;
             }
-            scrollSpeed = 3;
+            steerStep = 3;
         } else if (speed <= 16) {
             if (frameCounter % 5 == 0) {
                 swayOffset += swayStep;
             }
-            scrollSpeed = 2;
+            steerStep = 2;
         } else if (speed <= 19) {
             if (frameCounter % 15 == 0) {
                 swayOffset += swayStep;
             }
-            scrollSpeed = 1;
+            steerStep = 1;
         }
         // swayOffset bounces between 1 - swayRange and swayRange - 1.
         if (swayOffset >= swayRange) {
@@ -908,10 +907,10 @@ public class GameCanvas extends FullCanvas {
         // fireTimer must equal the interval exactly; it is reset to 0 here and on each level
         // change.
         if (fireTimer == spawnInterval) {
-            // roundShots counts spawned gunmen (types 0 to 3), not shots fired. At level 1 the
+            // roundGunmen counts spawned gunmen (types 0 to 3). At level 1 the
             // round ends at the spawn tick after 23 of them: with no kills the game is over,
             // otherwise the level-end sequence starts.
-            if (roundShots >= roundTargets[level % 4]) {
+            if (roundGunmen >= roundTargets[level % 4]) {
                 if (kills == 0) {
                     releaseSprites();
                     screenState = 9;
@@ -925,13 +924,13 @@ public class GameCanvas extends FullCanvas {
             int type = pickEntityType();
             EntityTable.spawn(type);
             if (type == 0 || type == 1 || type == 2 | type == 3) {
-                roundShots++;
+                roundGunmen++;
             }
             fireTimer = 0;
         }
         fireTimer++;
-        // jumping is the aiming flag; the crosshair is drawn only while it is set.
-        if (jumping) {
+        // The crosshair is drawn only while aiming.
+        if (aiming) {
             drawCrosshair(g, cowboyX - 4, cowboyY - 30);
         }
         if (frameCounter % (speed - 1) == 0) {
@@ -940,15 +939,15 @@ public class GameCanvas extends FullCanvas {
         // A step that would take the 34-pixel rider past either side of the 128-pixel area is
         // undone.
         if (movingRight) {
-            cowboyX += scrollSpeed;
+            cowboyX += steerStep;
             if (cowboyX + 34 > 128) {
-                cowboyX -= scrollSpeed;
+                cowboyX -= steerStep;
             }
         }
         if (movingLeft) {
-            cowboyX -= scrollSpeed;
+            cowboyX -= steerStep;
             if (cowboyX < 0) {
-                cowboyX += scrollSpeed;
+                cowboyX += steerStep;
             }
         }
         drawCowboy(g);
@@ -1366,7 +1365,7 @@ public class GameCanvas extends FullCanvas {
     public void resetGame() {
         gameOverShown = false;
         rifleBought = false;
-        roundShots = 0;
+        roundGunmen = 0;
         EntityTable.count = 0;
         EntityTable.level = 0;
         enemySprites = new Image[9];
@@ -1398,7 +1397,7 @@ public class GameCanvas extends FullCanvas {
         level = 0;
         screenState = 13;
         hitFrame = 0;
-        jumping = false;
+        aiming = false;
         reloading = false;
         aimingLeft = false;
         aimingRight = false;
@@ -1437,7 +1436,7 @@ public class GameCanvas extends FullCanvas {
 
     /**
      * Negative codes are the Nokia FullCanvas keys: -6 and -7 soft keys, -5 select, -1 up, -2
-     * down, -3 left, -4 right. 48 to 57 are the digit keys 0 to 9.
+     * down, -3 left, -4 right.
      */
     public void keyPressed(int keyCode) {
         switch (screenState) {
@@ -1453,12 +1452,12 @@ public class GameCanvas extends FullCanvas {
                 break;
             case -6:
             case -5:
-            case 53:
+            case KEY_NUM5:
                 // The first press enters aiming and later presses fire. While reloading, fire only
                 // logs.
                 if (poseIndex != 5) {
-                    if (!jumping && !reloading) {
-                        jumping = true;
+                    if (!aiming && !reloading) {
+                        aiming = true;
                         poseIndex = 1;
                     } else {
                         fire();
@@ -1466,21 +1465,21 @@ public class GameCanvas extends FullCanvas {
                 }
                 break;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 if (poseIndex != 5) {
                     movingRight = true;
                     movingLeft = false;
                 }
                 break;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 if (poseIndex != 5) {
                     movingLeft = true;
                     movingRight = false;
                 }
                 break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 // Raising speed slows the scroll. The cap is 20 - level, so at level 1 speed stops
                 // at 19, and it never goes below 3.
                 if (speed < 20 - level) {
@@ -1488,23 +1487,23 @@ public class GameCanvas extends FullCanvas {
                 }
                 break;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 if (speed > 3) {
                     speed--;
                 }
                 break;
-            case 49:
+            case KEY_NUM1:
                 aimingLeft = true;
                 aimingRight = false;
                 break;
-            case 51:
+            case KEY_NUM3:
                 aimingLeft = false;
                 aimingRight = true;
                 break;
-            case 55:
+            case KEY_NUM7:
                 poseIndex = 5;
                 break;
-            case 57:
+            case KEY_NUM9:
                 // One reserve unit refills the magazine to 10 and recentres the aim.
                 if (reloading && reserveAmmo > 0) {
                     reserveAmmo--;
@@ -1519,17 +1518,17 @@ public class GameCanvas extends FullCanvas {
             break;
         case 4:
             switch (keyCode) {
-            case 49:
+            case KEY_NUM1:
                 houseImage = null;
                 cloudImage = null;
                 screenState = 6;
                 break;
-            case 51:
+            case KEY_NUM3:
                 houseImage = null;
                 cloudImage = null;
                 screenState = 5;
                 break;
-            case 56:
+            case KEY_NUM8:
                 houseImage = null;
                 cloudImage = null;
                 cowboyY = 80;
@@ -1561,7 +1560,7 @@ public class GameCanvas extends FullCanvas {
             }
             switch (keyCode) {
             case -7:
-            case 56:
+            case KEY_NUM8:
                 iconImage = null;
                 signBoard = null;
                 cardImage = null;
@@ -1579,14 +1578,14 @@ public class GameCanvas extends FullCanvas {
                 screenState = 4;
                 break;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 // The bet stays between 1 and the current money.
                 if (betAmount < money) {
                     betAmount++;
                 }
                 break;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 if (betAmount > 1) {
                     betAmount--;
                 }
@@ -1624,13 +1623,13 @@ public class GameCanvas extends FullCanvas {
                 playerHigher = !playerHigher;
                 break;
             }
-            case 51:
+            case KEY_NUM3:
                 cardDrawn = true;
                 // For a non-negative roll this gives 1 to 12, matching faces 1 to 12 of the card
                 // strip; face 0 is drawn as the hidden card.
                 playerCard = EntityTable.random(100) % 12 + 1;
                 break;
-            case 53:
+            case KEY_NUM5:
                 if (cardDrawn) {
                     // The dealer card is drawn once; later presses leave it unchanged.
                     if (!cardRevealed) {
@@ -1650,9 +1649,9 @@ public class GameCanvas extends FullCanvas {
         case 6:
             switch (keyCode) {
             case -7:
-            case 56:
+            case KEY_NUM8:
                 shopItemImage = null;
-                cashImage = null;
+                horseshoeImage = null;
                 iconImage = null;
                 signBoard = null;
                 shopItem = 1;
@@ -1664,7 +1663,7 @@ public class GameCanvas extends FullCanvas {
                 break;
             case -6:
             case -5:
-            case 53:
+            case KEY_NUM5:
                 // Money must exceed the cost, so exactly 100 cannot buy the 100 item.
                 if (money > shopCost) {
                     if (shopItem == 1) {
@@ -1679,7 +1678,7 @@ public class GameCanvas extends FullCanvas {
                     }
                     money -= shopCost;
                     shopItemImage = null;
-                    cashImage = null;
+                    horseshoeImage = null;
                     signBoard = null;
                     iconImage = null;
                     shopItem = 1;
@@ -1693,7 +1692,7 @@ public class GameCanvas extends FullCanvas {
                 }
                 break;
             case -2:
-            case 55:
+            case KEY_NUM7:
                 // Down steps through items 1, 2, 3 and wraps, and the prices 100, 150 and 50
                 // follow the item.
                 if (shopItem == 1) {
@@ -1712,7 +1711,7 @@ public class GameCanvas extends FullCanvas {
                 }
                 break;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 if (shopItem == 1) {
                     shopItem = 3;
                     shopCost = 50;
@@ -1760,8 +1759,8 @@ public class GameCanvas extends FullCanvas {
         if (shopItemImage == null) {
             shopItemImage = loadImage("/images/shopicintufek.png");
         }
-        if (cashImage == null) {
-            cashImage = loadImage("/images/nal.png");
+        if (horseshoeImage == null) {
+            horseshoeImage = loadImage("/images/nal.png");
         }
         if (iconImage == null) {
             iconImage = loadImage("/images/icon.png");
@@ -1808,7 +1807,7 @@ public class GameCanvas extends FullCanvas {
         } else if (shopItem == 3) {
             highlightX = 1;
             highlightY = 70 + shopItemImage.getHeight() + starImage.getHeight() + 3 - 8;
-            highlightHeight = cashImage.getHeight() + 1;
+            highlightHeight = horseshoeImage.getHeight() + 1;
             g.drawString("Atinin hizinin", 38, 39, Graphics.TOP | Graphics.LEFT);
             g.drawString("artmasi icin", 38, 49, Graphics.TOP | Graphics.LEFT);
             shopCost = 50;
@@ -1819,7 +1818,7 @@ public class GameCanvas extends FullCanvas {
         g.drawString("100$", 125, 70, Graphics.TOP | Graphics.RIGHT);
         g.drawImage(starImage, 1, 70 + shopItemImage.getHeight() + 2 - 4, Graphics.TOP | Graphics.LEFT);
         g.drawString("150$", 125, 72 + shopItemImage.getHeight() + 2, Graphics.TOP | Graphics.RIGHT);
-        g.drawImage(cashImage, 1, 70 + shopItemImage.getHeight() + starImage.getHeight() - 8 + 4,
+        g.drawImage(horseshoeImage, 1, 70 + shopItemImage.getHeight() + starImage.getHeight() - 8 + 4,
                 Graphics.TOP | Graphics.LEFT);
         g.drawString("50$", 125, 77 + shopItemImage.getHeight() + starImage.getHeight() + 4 - 8,
                 Graphics.TOP | Graphics.RIGHT);
@@ -1949,8 +1948,8 @@ public class GameCanvas extends FullCanvas {
         switch (keyCode) {
         case -4:
         case -3:
-        case 52:
-        case 54:
+        case KEY_NUM4:
+        case KEY_NUM6:
             movingRight = false;
             movingLeft = false;
             break;
@@ -1985,7 +1984,7 @@ public class GameCanvas extends FullCanvas {
             if (magazine <= 0) {
                 reloading = true;
                 poseIndex = 0;
-                jumping = false;
+                aiming = false;
             }
             for (int n = 0; n < EntityTable.count; n++) {
                 if (EntityTable.types[n] == 0 || EntityTable.types[n] == 1 || EntityTable.types[n] == 2

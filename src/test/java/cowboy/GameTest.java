@@ -98,7 +98,7 @@ public class GameTest {
         assertEquals(4, stage.speed);
 
         key('5');
-        assertEquals(1, get("jumping"));
+        assertEquals(1, get("aiming"));
         stage.keyPressed('1');
         stage.paint(g);
         stage.keyReleased('1');
@@ -182,7 +182,7 @@ public class GameTest {
     @Test
     public void aRoundWithKillsLeadsToTheTownTheCardGameTheShopAndTheNextLevel() throws Exception {
         paintUntil(1);
-        set("roundShots", 23);
+        set("roundGunmen", 23);
         set("fireTimer", 40);
         stage.paint(g);
         assertEquals("a round without kills is game over", 9, get("screenState"));

@@ -8,7 +8,6 @@ public class Sound {
 
     public static final int FORMAT_TONE = 1;
     public static final int SOUND_PLAYING = 0;
-    /** GameCanvas compares getState() with the literal 1. */
     public static final int SOUND_STOPPED = 1;
 
     private int state = SOUND_STOPPED;
