@@ -38,9 +38,9 @@ public class GameScreen extends FullCanvas implements Runnable{
     private static int kizX = 128, fadeColor = 0x0, frameCounter = 0, tick = 0;
     public static int lives = 2;
     private static boolean canFire = true, aimingVertical = true,
-            movingForward = true, movingBack = true;
-    private static int posY = 20, posX = 20, shotType = 0, sideX = 0, markerY = 0, moveDirY = 0,
-            enemyX = 0, spare = 0, moveDirX = 0, kizFrame = 4, tektabancaFrame = 6;
+            playerWalking = true, enemyWalking = true;
+    private static int posY = 20, posX = 20, shotType = 0, playerX = 0, markerY = 0, moveDirY = 0,
+            enemyX = 0, spare = 0, moveDirX = 0, playerFrame = 4, enemyFrame = 6;
     public static int score;
 
     int screenState;
@@ -71,14 +71,14 @@ public class GameScreen extends FullCanvas implements Runnable{
      */
     private Sound decodeSound(String hexEncodedTone) {
         Sound sound = null;
-        byte[] midiData = null;
+        byte[] toneData = null;
         try {
-            midiData = new byte[hexEncodedTone.length() / 2];
-            for (int i = 0; i < midiData.length; i++) {
-                midiData[i] = (byte) Integer.parseInt(hexEncodedTone.substring(i * 2, i * 2 + 2), 16);
+            toneData = new byte[hexEncodedTone.length() / 2];
+            for (int i = 0; i < toneData.length; i++) {
+                toneData[i] = (byte) Integer.parseInt(hexEncodedTone.substring(i * 2, i * 2 + 2), 16);
             }
-            sound = new Sound(midiData, Sound.FORMAT_TONE);
-            midiData = null;
+            sound = new Sound(toneData, Sound.FORMAT_TONE);
+            toneData = null;
         } catch (Exception e) {
         }
 
@@ -269,7 +269,7 @@ public class GameScreen extends FullCanvas implements Runnable{
                         }
                         // The first press of '5' or key code -5, -6 or -7 locks the vertical
                         // marker; the next press fires and locks the horizontal one.
-                        if (keyCode == '5' || keyCode == -6 || keyCode == -7 || keyCode == -5) {
+                        if (keyCode == KEY_NUM5 || keyCode == -6 || keyCode == -7 || keyCode == -5) {
                             if (aimingVertical) {
                                 aimingVertical = false;
                             } else if (canFire) {
@@ -310,7 +310,7 @@ public class GameScreen extends FullCanvas implements Runnable{
                                 System.out.println(shotType + "");
                                 frameCounter = 0;
                                 // Starting x positions for the walk-out in gamePhase 2.
-                                sideX = 56;
+                                playerX = 56;
                                 enemyX = 42;
                                 gamePhase++;
                             }
@@ -347,7 +347,7 @@ public class GameScreen extends FullCanvas implements Runnable{
      * the next fill begins. Order matters: moving the full-height white or sand fills later would
      * hide the bands above them.
      */
-    private final void drawBackground(Graphics g, boolean fromLeft) {
+    private final void drawBackground(Graphics g, boolean withTextStrip) {
         directGraphics = DirectUtils.getDirectGraphics(g);
         g.setClip(0, 0, 128, 128);
         g.setColor(0x002989CC);
@@ -392,7 +392,7 @@ public class GameScreen extends FullCanvas implements Runnable{
         g.drawImage(cloudImage, 5, 2, Graphics.TOP | Graphics.LEFT);
         g.drawImage(cloudImage, 90, 4, Graphics.TOP | Graphics.LEFT);
         // When true, adds the dark strip at y 112 behind the scrolling text.
-        if (fromLeft) {
+        if (withTextStrip) {
             g.setColor(0x005F440D);
             g.fillRect(0, 112, 128, 28);
             g.setColor(0x00000000);
@@ -551,41 +551,41 @@ public class GameScreen extends FullCanvas implements Runnable{
                 } else if (frameCounter < 90) {
                     g.drawString("1", 64, 40, Graphics.HCENTER | Graphics.TOP);
                 } else if (frameCounter < 500) {
-                    if (movingForward) {
-                        if (kizFrame < 6) {
-                            kizFrame++;
+                    if (playerWalking) {
+                        if (playerFrame < 6) {
+                            playerFrame++;
                         } else {
-                            kizFrame = 4;
+                            playerFrame = 4;
                         }
-                        // The right-facing figure walks from 56 until sideX + 40 reaches 128, i.e.
+                        // The right-facing figure walks from 56 until playerX + 40 reaches 128, i.e.
                         // to 88. The other walks from 42 down to 5. Each cycles its walk cells and
                         // then takes a fixed pose cell when it stops.
-                        if (sideX + 40 < 128) {
-                            sideX++; // hiz
+                        if (playerX + 40 < 128) {
+                            playerX++; // hiz
                         } else {
-                            movingForward = false;
-                            kizFrame = 7;
+                            playerWalking = false;
+                            playerFrame = 7;
                         }
                     }
-                    if (movingBack) {
-                        if (tektabancaFrame > 5) {
-                            tektabancaFrame--;
+                    if (enemyWalking) {
+                        if (enemyFrame > 5) {
+                            enemyFrame--;
                         } else {
-                            tektabancaFrame = 7;
+                            enemyFrame = 7;
                         }
                         if (enemyX - 5 > 0) {
                             enemyX--; // hiz
                         } else {
-                            movingBack = false;
-                            tektabancaFrame = 4;
+                            enemyWalking = false;
+                            enemyFrame = 4;
                         }
                     }
                     // Only when both figures have stopped does the duel move to the shot result,
                     // with frameCounter reset for it.
-                    if (!movingForward && !movingBack) {
+                    if (!playerWalking && !enemyWalking) {
                         if (shotType == 2) {
                             if (frameCounter < 10) {
-                                sideX += 2; // hiz
+                                playerX += 2; // hiz
                             }
                         } else if (shotType == 1) {
                             if (frameCounter < 10) {
@@ -597,12 +597,12 @@ public class GameScreen extends FullCanvas implements Runnable{
                     }
                 }
                 directGraphics = DirectUtils.getDirectGraphics(g);
-                g.setClip(sideX, 74, 30, 53);
-                // The clip at sideX shows exactly cell kizFrame, because the strip is shifted left
+                g.setClip(playerX, 74, 30, 53);
+                // The clip at playerX shows exactly cell playerFrame, because the strip is shifted left
                 // by 30 px per cell.
-                g.drawImage(tektabancaImage, sideX - 30 * kizFrame, 74, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(tektabancaImage, playerX - 30 * playerFrame, 74, Graphics.TOP | Graphics.LEFT);
                 g.setClip(enemyX, 74, 30, 53);
-                directGraphics.drawImage(tektabancaImage, enemyX - 30 * tektabancaFrame, 75, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+                directGraphics.drawImage(tektabancaImage, enemyX - 30 * enemyFrame, 75, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                 frameCounter++;
                 break;
             case 3: // Vuruldu
@@ -615,7 +615,7 @@ public class GameScreen extends FullCanvas implements Runnable{
                 // right.
                 if (shotType == 2) {
                     g.setClip(88, 74, 30, 53);
-                    g.drawImage(tektabancaImage, 88 - 30 * kizFrame, 74, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(tektabancaImage, 88 - 30 * playerFrame, 74, Graphics.TOP | Graphics.LEFT);
                     g.setClip(3, 103, 53, 30);
                     directGraphics.drawImage(tektabancaImage, 3, -77, Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_90);
                     // The spirit rises 1 px per frameCounter step, and the horizontal image offset
@@ -624,7 +624,7 @@ public class GameScreen extends FullCanvas implements Runnable{
                     g.drawImage(spiritImage, frameCounter % 10 > 5 ? 3 : -22, 103 - frameCounter, Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.setClip(5, 74, 30, 53);
-                    directGraphics.drawImage(tektabancaImage, 5 - 30 * tektabancaFrame, 75, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+                    directGraphics.drawImage(tektabancaImage, 5 - 30 * enemyFrame, 75, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                     g.setClip(88, 103, 53, 30);
                     directGraphics.drawImage(tektabancaImage, 88, 13, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90);
                     g.setClip(88, 103 - frameCounter, 25, 28);
@@ -636,19 +636,19 @@ public class GameScreen extends FullCanvas implements Runnable{
                     if (shotType == 1) {
                         canFire = true;
                         aimingVertical = true;
-                        movingForward = true;
-                        movingBack = true;
+                        playerWalking = true;
+                        enemyWalking = true;
                         posY = 20;
                         posX = 20;
                         shotType = 0;
-                        sideX = 0;
+                        playerX = 0;
                         markerY = 0;
                         moveDirY = 0;
                         enemyX = 0;
                         spare = 0;
                         moveDirX = 0;
-                        kizFrame = 4;
-                        tektabancaFrame = 6;
+                        playerFrame = 4;
+                        enemyFrame = 6;
                         // 100 skips the enemy intro on the retry. The += 3 that follows still
                         // leaves it at or above 100.
                         frameCounter = 100;
@@ -666,19 +666,19 @@ public class GameScreen extends FullCanvas implements Runnable{
                             delibaltaImage = null;
                             canFire = true;
                             aimingVertical = true;
-                            movingForward = true;
-                            movingBack = true;
+                            playerWalking = true;
+                            enemyWalking = true;
                             posY = 20;
                             posX = 20;
                             shotType = 0;
-                            sideX = 0;
+                            playerX = 0;
                             markerY = 0;
                             moveDirY = 0;
                             enemyX = 0;
                             spare = 0;
                             moveDirX = 0;
-                            kizFrame = 4;
-                            tektabancaFrame = 6;
+                            playerFrame = 4;
+                            enemyFrame = 6;
                             frameCounter = 0;
                             screenState = 4;
                         }
@@ -692,19 +692,19 @@ public class GameScreen extends FullCanvas implements Runnable{
                         delibaltaImage = null;
                         canFire = true;
                         aimingVertical = true;
-                        movingForward = true;
-                        movingBack = true;
+                        playerWalking = true;
+                        enemyWalking = true;
                         posY = 20;
                         posX = 20;
                         shotType = 0;
-                        sideX = 0;
+                        playerX = 0;
                         markerY = 0;
                         moveDirY = 0;
                         enemyX = 0;
                         spare = 0;
                         moveDirX = 0;
-                        kizFrame = 4;
-                        tektabancaFrame = 6;
+                        playerFrame = 4;
+                        enemyFrame = 6;
                         frameCounter = 0;
                         // Win: screen 5 shows the happy end. gamePhase 4 has no case in drawPhase.
                         gamePhase = 4;
@@ -728,19 +728,19 @@ public class GameScreen extends FullCanvas implements Runnable{
 	tick = 0;
         canFire = true;
         aimingVertical = true;
-        movingForward = true;
-        movingBack = true;
+        playerWalking = true;
+        enemyWalking = true;
         posY = 20;
         posX = 20;
         shotType = 0;
-        sideX = 0;
+        playerX = 0;
         markerY = 0;
         moveDirY = 0;
         enemyX = 0;
         spare = 0;
         moveDirX = 0;
-        kizFrame = 4;
-        tektabancaFrame = 6;
+        playerFrame = 4;
+        enemyFrame = 6;
     }
 
 }
