@@ -96,8 +96,7 @@ public class EntityTable
   
     public static void spawn(int type)
     {
-        int rand = random(2);
-        int k = rand;
+        int lane = random(2);
         // When the table is full the entry is dropped without notice.
         if (count >= capacities[level % 4])    
           return;
@@ -107,7 +106,7 @@ public class EntityTable
       // frame 3, the farthest size, as advanceRows gives row 0
       frames[count] = 3;
       posY[count] = 74;
-      lanes[count] = k;
+      lanes[count] = lane;
       posX[count] = 0; // drawEntities sets it from the lane and row
       rows[count] = 0; // new entry age is 0
       fireCounters[count] = 3; // all entries have 3 lives

@@ -34,8 +34,7 @@ public class GameRepaintThread implements Runnable
     paused = false;
     thread.start();
     thread = null;
-    Runtime rt = Runtime.getRuntime();
-    rt.gc();
+    Runtime.getRuntime().gc();
 
   }
 }

@@ -470,9 +470,9 @@ public final String loadSetting(int type)
          value = new String (b, 0 , b.length);    
         }
        }
-       catch(Exception npepointer)
+       catch(Exception e)
        {
-         npepointer.printStackTrace();
+         e.printStackTrace();
          value = "";
        }
       

@@ -91,13 +91,13 @@ public class HighScoreScreen
         fetcher = new ScoreFetcher(listener);
         int strLen = 0;
         try {
-            String q[][] = fetcher.getTopScores();
-            strLen = q.length;
+            String topScores[][] = fetcher.getTopScores();
+            strLen = topScores.length;
             System.out.println("StrLen " + strLen);
             for (int i = 0; i < strLen; i++) {
 
-                names[i] = q[i][0];
-                scores[i] = q[i][1];
+                names[i] = topScores[i][0];
+                scores[i] = topScores[i][1];
             }
 
         } catch (IOException ioe) {

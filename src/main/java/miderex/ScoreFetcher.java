@@ -25,9 +25,9 @@ public class ScoreFetcher {
 
     public String fetch(String url) {
         String ret = null;
-        int x;
+        int ch;
 
-        byte imgData[] = null;
+        byte body[] = null;
 
         int rc;
 
@@ -44,24 +44,24 @@ public class ScoreFetcher {
 
                 if (con.getLength() <= 0)//stream method
                 {
-                    while ((x = is.read()) != -1) {
-                        strbuf.append((char) x);
+                    while ((ch = is.read()) != -1) {
+                        strbuf.append((char) ch);
                     }
                 } else { //force read method
-                    imgData = new byte[(int) con.getLength()];
+                    body = new byte[(int) con.getLength()];
                     // a single read may return only part of the body
                     int off = 0;
-                    while (off < imgData.length) {
-                        int n = is.read(imgData, off, imgData.length - off);
+                    while (off < body.length) {
+                        int n = is.read(body, off, body.length - off);
                         if (n == -1) {
                             break;
                         }
                         off += n;
                     }
-                    strbuf.append(new String(imgData, 0, off));
+                    strbuf.append(new String(body, 0, off));
                 }
 
-                ret = new String(strbuf.toString());
+                ret = strbuf.toString();
                 System.out.println("That is the string: " + ret);
                 is.close();
                 con.close();
@@ -99,8 +99,7 @@ public class ScoreFetcher {
         String scoreString = fetch(url);
         if (scoreString != null) {
             fetched = true;
-            String[][] ret = parseScores(scoreString);
-            return ret;
+            return parseScores(scoreString);
         } else {
             String[][] ret = {
                 {"Oyuncu", "10"},
@@ -119,22 +118,22 @@ public class ScoreFetcher {
         }
     }
 
-    private String[][] parseScores(String q) {
+    private String[][] parseScores(String text) {
 
-        String[] temp = split(q, ";");
+        String[] entries = split(text, ";");
         String[][] ret = new String[10][2];
 
         int c = 0;
         boolean name = true;
-        for (int i = 0; i < temp.length; i++) {
-            String[] temp2 = split(temp[i], ":");
-            for (int j = 0; j < temp2.length; j++) {
-                if (temp2[j] != null) {
+        for (int i = 0; i < entries.length; i++) {
+            String[] fields = split(entries[i], ":");
+            for (int j = 0; j < fields.length; j++) {
+                if (fields[j] != null) {
                     if (name) {
-                        ret[c][0] = temp2[j];
+                        ret[c][0] = fields[j];
                         name = false;
                     } else {
-                        ret[c][1] = temp2[j];
+                        ret[c][1] = fields[j];
                         c++;
                         name = true;
                     }
@@ -144,25 +143,25 @@ public class ScoreFetcher {
         return ret;
     }
 
-    private String[] split(String source, String chop) {
+    private String[] split(String source, String separator) {
         int sl = source.length();
         int c = 0;
-        String[] tempArray = new String[10];
+        String[] parts = new String[10];
 
         for (int i = 0; i < sl; i++) {
-            if (source.indexOf(chop) == -1) {
-                tempArray[c] = source;
+            if (source.indexOf(separator) == -1) {
+                parts[c] = source;
                 c++;
                 break;
             } else {
-                String temp = source.substring(0, source.indexOf(chop));
+                String part = source.substring(0, source.indexOf(separator));
                 i = -1;
-                source = source.substring(source.indexOf(chop) + 1, source.length());
+                source = source.substring(source.indexOf(separator) + 1, source.length());
                 sl = source.length();
-                tempArray[c] = temp;
+                parts[c] = part;
                 c++;
             }
         }
-        return tempArray;
+        return parts;
     }
 }
