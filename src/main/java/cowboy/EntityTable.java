@@ -8,7 +8,7 @@ import java.util.Random;
 public class EntityTable
 {
 // -----------------------------------------------------------------
-// | KIND | SPEED | Y-POS | AGE | LANE | X-POS | LIVES | STATE | FLAGS |
+// | TYPE | FRAME | Y-POS | ROW | LANE | X-POS | FIRE  |HARMFUL| FLAGS |
 // |  0   |   1   |   2   |  3  |   4  |   5   |   6   |   7   |   8   |
 // -----------------------------------------------------------------
     public static final int[][] frameWidths = {
@@ -108,8 +108,8 @@ public class EntityTable
       posY[count] = 74;
       lanes[count] = lane;
       posX[count] = 0; // drawEntities sets it from the lane and row
-      rows[count] = 0; // new entry age is 0
-      fireCounters[count] = 3; // all entries have 3 lives
+      rows[count] = 0; // new entry row is 0
+      fireCounters[count] = 3; // in range, a gunman stops firing after 3 frames without a shot
       harmful[count] = 1;
       flags[count] = 0; // no flag
       count++; // Increase number of entries in the table
